@@ -35,6 +35,8 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
+import net.iharder.Base64;
+
 /**
  * Menu bar strip holding the File, Edit and Help labels. Each label opens its own popup, and most
  * items route through actionPerformed by action command.
@@ -237,6 +239,12 @@ public class MonkeyMenu
         item_Clear.addActionListener(this);
         item_Clear.setActionCommand(CLEAR);
         menu_Edit.add(item_Clear);
+
+        JMenuItem item_Randomize = new JMenuItem(RANDOMIZE);
+        item_Randomize.setMnemonic(KeyEvent.VK_N);
+        item_Randomize.addActionListener(this);
+        item_Randomize.setActionCommand(RANDOMIZE);
+        menu_Edit.add(item_Randomize);
 
         menu_Edit.add(new JSeparator());
 

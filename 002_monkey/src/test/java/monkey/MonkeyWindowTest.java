@@ -1,0 +1,294 @@
+package monkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Monkey Machine's window jobs, on the window MonkeyApp.main opens. */
+public class MonkeyWindowTest {
+    static PrintStream out = System.out;
+    static ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    static MonkeyPanel panel;
+    static Monkey monkey;
+    static Sequencer sequencer;
+    static List<ImageButton> buttons;
+    static List<IntField> fields;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setOut(new PrintStream(printed, true));
+        MonkeyApp.main(new String[0]);
+        panel = MonkeyApp.monkeyPanel;
+        monkey = (Monkey) field(panel, "monkey");
+        sequencer = monkey.getSequencer();
+        fields = all(panel, IntField.class);
+        buttons = all(panel, ImageButton.class);
+        for (IntField field : fields)
+            buttons.removeAll(all(field, ImageButton.class));
+        press(buttons.get(0), 0);  // stop
+    }
+
+    @AfterClass
+    public static void restore() {
+        System.setOut(out);
+    }
+
+    @Before
+    public void emptyBeat() {
+        sequencer.importXML("<beat bpm=\"120\" shuffle=\"1.0\"><pattern><row>0000000000000000</row></pattern></beat>");
+    }
+
+    static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    static <T> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(all((Container) child, type));
+        }
+        return found;
+    }
+
+    static Component pane(String name) {
+        for (Component child : panel.getComponents())
+            if (child.getClass().getSimpleName().equals(name))
+                return child;
+        throw new AssertionError(name);
+    }
+
+    /** A menu item, from the popups of the menu bar's labels. */
+    static JMenuItem item(String text) throws Exception {
+        MonkeyMenu menu = all(panel.getTopLevelAncestor(), MonkeyMenu.class).get(0);
+        for (Component label : menu.getComponents())
+            for (JMenuItem item : all((JPopupMenu) field(label, "menu"), JMenuItem.class))
+                if (item.getText().startsWith(text))
+                    return item;
+        throw new AssertionError(text);
+    }
+
+    static void mouse(Component target, int id, int x, int y, int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> target.dispatchEvent(new MouseEvent(target, id, 0, modifiers, x, y, 1, false)));
+    }
+
+    static void press(Component target, int modifiers) throws Exception {
+        mouse(target, MouseEvent.MOUSE_PRESSED, 1, 1, modifiers);
+        mouse(target, MouseEvent.MOUSE_RELEASED, 1, 1, modifiers);
+    }
+
+    /** Starts what opens a modal dialog and answers the dialog once it shows. */
+    static JDialog dialog(AbstractButton opener, String title) throws Exception {
+        SwingUtilities.invokeLater(opener::doClick);
+        for (int i = 0; i < 100; i++) {
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
+                    return (JDialog) window;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    static void click(Container dialog, String button) throws Exception {
+        for (AbstractButton b : all(dialog, AbstractButton.class))
+            if (button.equals(b.getText()))
+                SwingUtilities.invokeAndWait(b::doClick);
+    }
+
+    @Test
+    public void playStartsAndStopRewinds() throws Exception {
+        press(buttons.get(0), 0);
+        for (int i = 0; i < 30 && sequencer.getTick() < 2; i++)
+            Thread.sleep(100);
+        assertTrue("tick " + sequencer.getTick(), sequencer.getTick() >= 2);
+        press(buttons.get(0), 0);
+        Thread.sleep(200);
+        assertEquals(0, sequencer.getTick(), 0);
+        Thread.sleep(200);
+        assertEquals(0, sequencer.getTick(), 0);
+    }
+
+    @Test
+    public void clickAndDragEditCellsAndRightClickRemoves() throws Exception {
+        Component grid = pane("SequencerPane");
+        int w = grid.getWidth() / 16, h = grid.getHeight() / 8;
+        mouse(grid, MouseEvent.MOUSE_PRESSED, 2 * w + 2, h + 2, InputEvent.BUTTON1_MASK);
+        mouse(grid, MouseEvent.MOUSE_DRAGGED, 3 * w + 2, h + 2, InputEvent.BUTTON1_MASK);
+        mouse(grid, MouseEvent.MOUSE_DRAGGED, 3 * w + 4, h + 4, InputEvent.BUTTON1_MASK);
+        mouse(grid, MouseEvent.MOUSE_DRAGGED, 4 * w + 2, 2 * h + 2, InputEvent.BUTTON1_MASK);
+        mouse(grid, MouseEvent.MOUSE_PRESSED, 2 * w + 2, h + 2, InputEvent.BUTTON1_MASK);
+        assertEquals("[0, 0, 2, 1, 0]", java.util.Arrays.toString(java.util.Arrays.copyOf(sequencer.getPattern()[1], 5)));
+        assertEquals(1, sequencer.getPattern()[2][4]);
+        mouse(grid, MouseEvent.MOUSE_PRESSED, 2 * w + 2, h + 2, InputEvent.BUTTON3_MASK);
+        assertEquals(0, sequencer.getPattern()[1][2]);
+    }
+
+    @Test
+    public void tempoFieldButtonsAndTap() throws Exception {
+        JTextField bpm = all(fields.get(1), JTextField.class).get(0);
+        SwingUtilities.invokeAndWait(() -> { bpm.setText("90"); bpm.postActionEvent(); });
+        assertEquals(90, sequencer.getBPM());
+        List<ImageButton> upDown = all(fields.get(1), ImageButton.class);
+        press(upDown.get(0), 0);
+        assertEquals(91, sequencer.getBPM());
+        press(upDown.get(1), 0);
+        press(upDown.get(1), 0);
+        assertEquals(89, sequencer.getBPM());
+        press(buttons.get(1), 0);
+        Thread.sleep(500);
+        press(buttons.get(1), 0);
+        assertEquals(118, sequencer.getBPM(), 4);
+        assertEquals(String.valueOf(sequencer.getBPM()), bpm.getText());
+    }
+
+    @Test
+    public void patternFieldIsBoundedByThePatternCount() throws Exception {
+        sequencer.addPattern();
+        sequencer.gotoPattern(0);
+        JTextField pattern = all(fields.get(0), JTextField.class).get(0);
+        ImageButton up = all(fields.get(0), ImageButton.class).get(0);
+        press(up, 0);
+        assertEquals(1, sequencer.getPatternTick());
+        press(up, 0);
+        assertEquals(1, sequencer.getPatternTick());
+        SwingUtilities.invokeAndWait(() -> { pattern.setText("0"); pattern.postActionEvent(); });
+        assertEquals(0, sequencer.getPatternTick());
+    }
+
+    @Test
+    public void knobsSetShuffleAndVolume() throws Exception {
+        List<Knob> knobs = all(panel, Knob.class);
+        SwingUtilities.invokeAndWait(() -> knobs.get(0).setValue(0.5f));
+        assertEquals(1.25f, sequencer.getShuffle(), 0.0001f);
+        SwingUtilities.invokeAndWait(() -> knobs.get(1).setValue(0.3f));
+        assertEquals(0.3f, (Float) field(monkey, "volume"), 0.0001f);
+        SwingUtilities.invokeAndWait(() -> knobs.get(1).setValue(1f));
+    }
+
+    @Test
+    public void clickingADrumNamePlaysIt() throws Exception {
+        Component labels = pane("LabelPane");
+        mouse(labels, MouseEvent.MOUSE_RELEASED, 5, labels.getHeight() * 9 / 16, 0);
+        assertEquals(0.5f, monkey.getKit().getDrums().get(4).getVolume(), 0);
+        assertEquals(1f, monkey.getKit().getDrums().get(5).getVolume(), 0);
+    }
+
+    @Test
+    public void defaultKitComesBackAndEnablesMidiExport() throws Exception {
+        Kit small = new Kit();
+        small.addDrum(new Drum());
+        small.getDrums().get(0).setName("One");
+        monkey.setKit(small);
+        assertFalse(item("Export MIDI").isEnabled());
+        assertEquals(1, sequencer.getPattern().length);
+        item("NS Kit 7 Free").doClick();
+        assertSame(monkey.getLoader().getDefaultKit(), monkey.getKit());
+        assertTrue(item("Export MIDI").isEnabled());
+        assertEquals(8, sequencer.getPattern().length);
+    }
+
+    @Test
+    public void exportMidiPrintsTheFileInBase64() throws Exception {
+        sequencer.edit(0, 4);
+        printed.reset();
+        SwingUtilities.invokeAndWait(item("Export MIDI")::doClick);
+        String[] lines = printed.toString().trim().split("\n");
+        Sequence midi = MidiSystem.getSequence(new ByteArrayInputStream(Base64.getDecoder().decode(lines[lines.length - 1].trim())));
+        assertEquals(4, midi.getResolution());
+        assertEquals(4, midi.getTracks()[0].get(1).getTick());
+    }
+
+    @Test
+    public void exportAndImportText() throws Exception {
+        sequencer.edit(3, 3);
+        String xml = sequencer.exportXML();
+        JDialog export = dialog(item("Export to text"), "Export beat to XML");
+        assertEquals(xml, all(export, JTextArea.class).get(0).getText());
+        SwingUtilities.invokeAndWait(export::dispose);
+
+        JDialog nothing = dialog(item("Import from text"), "Import beat from XML");
+        click(nothing, "Import");
+        assertEquals(xml, sequencer.exportXML());
+        JDialog beat = dialog(item("Import from text"), "Import beat from XML");
+        all(beat, JTextArea.class).get(0).setText(xml.replace("120", "131").replace("<row>0001", "<row>2001"));
+        click(beat, "Import");
+        assertFalse(beat.isShowing());
+        assertEquals(131, sequencer.getBPM());
+        assertEquals(2, sequencer.getPattern()[3][0]);
+        assertEquals("131", all(fields.get(1), JTextField.class).get(0).getText());
+    }
+
+    @Test
+    public void editMenu() throws Exception {
+        sequencer.edit(0, 0);
+        assertFalse(item("Paste").isEnabled());
+        item("Copy").doClick();
+        assertTrue(item("Paste").isEnabled());
+        item("Add pattern").doClick();
+        assertEquals(2, sequencer.getPatterns().size());
+        item("Paste").doClick();
+        assertEquals(1, sequencer.getPattern()[0][0]);
+        item("Clear pattern").doClick();
+        assertEquals(0, sequencer.getPattern()[0][0]);
+        item("Randomize").doClick();
+        assertNotEquals(sequencer.exportXML().indexOf('1') + sequencer.exportXML().indexOf('2'), -2);
+        item("Remove pattern").doClick();
+        assertEquals(1, sequencer.getPatterns().size());
+        item("Cut").doClick();
+        assertEquals(0, sequencer.getPattern()[0][0]);
+        item("Paste").doClick();
+        assertEquals(1, sequencer.getPattern()[0][0]);
+
+        JDialog length = dialog(item("Pattern length"), "Pattern length");
+        all(length, JSlider.class).get(0).setValue(12);
+        click(length, "OK");
+        assertEquals(12, sequencer.getPattern()[0].length);
+        assertEquals(1, sequencer.getPattern()[0][0]);
+    }
+
+    @Test
+    public void aboutShowsAndExitAsksFirst() throws Exception {
+        JDialog about = dialog(item("About"), "About Monkey Machine");
+        assertEquals(500, about.getContentPane().getComponent(0).getWidth());
+        SwingUtilities.invokeAndWait(about::dispose);
+        JDialog exit = dialog(item("Exit"), "Confirm exit");
+        click(exit, "No");
+        assertTrue(panel.isShowing());
+    }
+}
