@@ -317,8 +317,12 @@ public class MonkeyMenu
                                         kitCache.put(filename, kit);
                                         monkey.setKit(kit);
                                         // Disposing the dialog releases the blocked setVisible
-                                        // call in createModalDialog.
-                                        d.dispose();
+                                        // call in createModalDialog. It runs on the event thread,
+                                        // which gets to it only once the dialog is showing, even
+                                        // when the load ends before the dialog exists.
+                                        SwingUtilities.invokeLater(new Runnable() {
+                                                public void run() { d.dispose(); }
+                                            });
                                     }
                                 };
                             // The thread must start before the modal dialog is shown, since

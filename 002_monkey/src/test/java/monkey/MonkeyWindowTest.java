@@ -15,18 +15,23 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -45,9 +50,19 @@ public class MonkeyWindowTest {
     static Sequencer sequencer;
     static List<ImageButton> buttons;
     static List<IntField> fields;
+    static Process stub;
 
     @BeforeClass
     public static void start() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "../stubs/BeatServer.java",
+                String.valueOf(port), "../stubs").redirectErrorStream(true).start();
+        stub.getInputStream().read();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(port));
         System.setOut(new PrintStream(printed, true));
         MonkeyApp.main(new String[0]);
         panel = MonkeyApp.monkeyPanel;
@@ -63,10 +78,12 @@ public class MonkeyWindowTest {
     @AfterClass
     public static void restore() {
         System.setOut(out);
+        stub.destroy();
     }
 
     @Before
     public void emptyBeat() {
+        monkey.setKit(monkey.getLoader().getDefaultKit());
         sequencer.importXML("<beat bpm=\"120\" shuffle=\"1.0\"><pattern><row>0000000000000000</row></pattern></beat>");
     }
 
@@ -113,29 +130,50 @@ public class MonkeyWindowTest {
         mouse(target, MouseEvent.MOUSE_RELEASED, 1, 1, modifiers);
     }
 
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+            Thread.sleep(50);
+    }
+
+    static JDialog showing(String title) {
+        for (Window window : Window.getWindows())
+            if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
+                return (JDialog) window;
+        return null;
+    }
+
     /** Starts what opens a modal dialog and answers the dialog once it shows. */
     static JDialog dialog(AbstractButton opener, String title) throws Exception {
         SwingUtilities.invokeLater(opener::doClick);
-        for (int i = 0; i < 100; i++) {
-            for (Window window : Window.getWindows())
-                if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
-                    return (JDialog) window;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog " + title);
+        waitFor(() -> showing(title) != null);
+        if (showing(title) == null)
+            throw new AssertionError("no dialog " + title);
+        return showing(title);
     }
 
-    static void click(Container dialog, String button) throws Exception {
-        for (AbstractButton b : all(dialog, AbstractButton.class))
-            if (button.equals(b.getText()))
-                SwingUtilities.invokeAndWait(b::doClick);
+    static AbstractButton button(Container dialog, String text) {
+        for (AbstractButton button : all(dialog, AbstractButton.class))
+            if (text.equals(button.getText()))
+                return button;
+        throw new AssertionError(text);
+    }
+
+    static void click(Container dialog, String text) throws Exception {
+        SwingUtilities.invokeAndWait(button(dialog, text)::doClick);
+    }
+
+    /** Presses the button and answers the message it shows with OK. */
+    static String message(Container dialog, String text) throws Exception {
+        JDialog message = dialog(button(dialog, text), "Message");
+        String said = all(message, JLabel.class).get(0).getText();
+        click(message, "OK");
+        return said;
     }
 
     @Test
     public void playStartsAndStopRewinds() throws Exception {
         press(buttons.get(0), 0);
-        for (int i = 0; i < 30 && sequencer.getTick() < 2; i++)
-            Thread.sleep(100);
+        waitFor(() -> sequencer.getTick() >= 2);
         assertTrue("tick " + sequencer.getTick(), sequencer.getTick() >= 2);
         press(buttons.get(0), 0);
         Thread.sleep(200);
@@ -290,5 +328,66 @@ public class MonkeyWindowTest {
         JDialog exit = dialog(item("Exit"), "Confirm exit");
         click(exit, "No");
         assertTrue(panel.isShowing());
+    }
+
+    @Test
+    public void uploadListAndDownloadABeat() throws Exception {
+        sequencer.edit(5, 7);
+        String xml = sequencer.exportXML();
+        JDialog upload = dialog(item("Upload"), "Upload beat");
+        List<JTextField> names = all(upload, JTextField.class);
+        names.get(0).setText("ab");
+        names.get(1).setText("Tester");
+        assertTrue(message(upload, "Save").startsWith("You must fill"));
+        names.get(0).setText("Second beat");
+        assertTrue(message(upload, "Save").startsWith("Beat uploaded"));
+        waitFor(() -> !upload.isShowing());
+        assertFalse(upload.isShowing());
+
+        sequencer.clear();
+        JDialog download = dialog(item("Download"), "Download beat");
+        JTable beats = all(download, JTable.class).get(0);
+        assertEquals(1, beats.getRowCount());
+        assertEquals("Second beat Tester Rock 120", beats.getValueAt(0, 0) + " " + beats.getValueAt(0, 1) + " "
+                + beats.getValueAt(0, 2) + " " + beats.getValueAt(0, 3));
+        assertTrue(message(download, "Load").startsWith("Choose a beat"));
+        assertEquals(0, sequencer.getPattern()[5][7]);
+        beats.setRowSelectionInterval(0, 0);
+        click(download, "Load");
+        assertFalse(download.isShowing());
+        assertEquals(xml, sequencer.exportXML());
+    }
+
+    @Test
+    public void downloadedKitsAreCachedAndRowsFollowThem() throws Exception {
+        SwingUtilities.invokeLater(item("TR808909")::doClick);
+        waitFor(() -> "TR808909".equals(monkey.getKit().getName()));
+        waitFor(() -> showing("Loading...") == null);
+        assertEquals(null, showing("Loading..."));
+        assertEquals(10, sequencer.getPattern().length);
+        assertEquals("TR808909.h2drumkit", sequencer.getKit().getFilename());
+        assertFalse(item("Export MIDI").isEnabled());
+        Kit downloaded = monkey.getKit();
+        item("NS Kit 7 Free").doClick();
+        printed.reset();
+        SwingUtilities.invokeAndWait(item("TR808909")::doClick);
+        assertSame(downloaded, monkey.getKit());
+        assertTrue(printed.toString().contains("Was in the cache!"));
+
+        JDialog missing = dialog(item("Classic-626"), "Loading...");
+        Thread.sleep(500);
+        assertSame(downloaded, monkey.getKit());
+        SwingUtilities.invokeAndWait(missing::dispose);
+    }
+
+    @Test
+    public void helpShowsThePageAndPostAnswersNullWithoutAHost() throws Exception {
+        JDialog help = dialog(item("Help"), "Help");
+        JEditorPane page = all(help, JEditorPane.class).get(0);
+        waitFor(() -> page.getText().contains("Shuffle"));
+        assertTrue(page.getText().contains("Shuffle"));
+        SwingUtilities.invokeAndWait(help::dispose);
+        assertEquals(null, StyleHTTPIO.post(new String[] { "name", "beat" }, "http://localhost:1/put.php"));
+        assertEquals(null, StyleHTTPIO.get("http://uploads.example/get.php?id=99"));
     }
 }
