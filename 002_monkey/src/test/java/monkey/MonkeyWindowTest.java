@@ -87,13 +87,13 @@ public class MonkeyWindowTest {
         sequencer.importXML("<beat bpm=\"120\" shuffle=\"1.0\"><pattern><row>0000000000000000</row></pattern></beat>");
     }
 
-    static Object field(Object object, String name) throws Exception {
+    public static Object field(Object object, String name) throws Exception {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
     }
 
-    static <T> List<T> all(Container container, Class<T> type) {
+    public static <T> List<T> all(Container container, Class<T> type) {
         List<T> found = new ArrayList<T>();
         for (Component child : container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents()) {
             if (type.isInstance(child))
@@ -113,7 +113,11 @@ public class MonkeyWindowTest {
 
     /** A menu item, from the popups of the menu bar's labels. */
     static JMenuItem item(String text) throws Exception {
-        MonkeyMenu menu = all(panel.getTopLevelAncestor(), MonkeyMenu.class).get(0);
+        return item(panel.getTopLevelAncestor(), text);
+    }
+
+    public static JMenuItem item(Container window, String text) throws Exception {
+        MonkeyMenu menu = all(window, MonkeyMenu.class).get(0);
         for (Component label : menu.getComponents())
             for (JMenuItem item : all((JPopupMenu) field(label, "menu"), JMenuItem.class))
                 if (item.getText().startsWith(text))
