@@ -31,7 +31,6 @@ public class Sequencer
     private static final int SAMPLE_RATE = 44100;
     private static final int STEPS = 16;
 
-    private final Monkey monkey;
     private Kit kit;
     private List<byte[][]> patterns = new ArrayList<byte[][]>();
     private final List<SequencerListener> listeners = new CopyOnWriteArrayList<SequencerListener>();
@@ -49,7 +48,6 @@ public class Sequencer
 
     public Sequencer(Monkey monkey, Kit kit)
     {
-        this.monkey = monkey;
         this.kit = kit;
         patterns.add(new byte[kit.getDrums().size()][STEPS]);
     }
