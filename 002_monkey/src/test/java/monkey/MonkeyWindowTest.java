@@ -2,7 +2,6 @@ package monkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -309,7 +308,7 @@ public class MonkeyWindowTest {
         item("Clear pattern").doClick();
         assertEquals(0, sequencer.getPattern()[0][0]);
         item("Randomize").doClick();
-        assertNotEquals(sequencer.exportXML().indexOf('1') + sequencer.exportXML().indexOf('2'), -2);
+        assertTrue(SequencerTest.notes(sequencer.getPattern()) > 0);
         item("Remove pattern").doClick();
         assertEquals(1, sequencer.getPatterns().size());
         item("Cut").doClick();

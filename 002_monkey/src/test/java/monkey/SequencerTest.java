@@ -2,7 +2,6 @@ package monkey;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +47,15 @@ public class SequencerTest {
                 events.add("kit " + kit.getDrums().size());
             }
         });
+    }
+
+    /** The cells of the pattern that play. */
+    static int notes(byte[][] pattern) {
+        int notes = 0;
+        for (byte[] row : pattern)
+            for (byte cell : row)
+                notes += cell != 0 ? 1 : 0;
+        return notes;
     }
 
     void run(int frames) {
@@ -105,13 +113,13 @@ public class SequencerTest {
         assertEquals(0, sequencer.getPattern()[1][2]);
         sequencer.randomize();
         byte[][] random = sequencer.getPattern();
-        assertNotEquals("[]", java.util.Arrays.deepToString(random).replaceAll("[0, ]", ""));
+        assertTrue(notes(random) > 0);
         for (byte[] row : random)
             for (byte cell : row)
                 assertTrue(cell >= 0 && cell <= 2);
         byte[] first = random[0].clone();
         sequencer.cut();
-        assertEquals(0, java.util.Arrays.stream(sequencer.getPattern()).mapToInt(r -> new String(r).replace("\0", "").length()).sum());
+        assertEquals(0, notes(sequencer.getPattern()));
         sequencer.addPattern();
         assertEquals(1, sequencer.getPatternTick());
         sequencer.paste();
