@@ -191,6 +191,8 @@ public class Sequencer
     {
         synchronized (this)
         {
+            if (index < 0 || index >= patterns.size())
+                return;
             patternTick = index;
         }
         firePatternChanged();

@@ -95,6 +95,8 @@ public class SequencerTest {
         sequencer.changePatternLength(sequencer.getPattern(), 4);
         sequencer.edit(1, 0);
         sequencer.gotoPattern(0);
+        sequencer.gotoPattern(2);
+        assertEquals(0, sequencer.getPatternTick());
         events.clear();
         run(44100 * 3 + 1);
         assertEquals(List.of("88200:1:1"), played);
