@@ -56,6 +56,7 @@ public class Channel
     public void noteOff()
     {
         tick = 0;
+        out[1] = out[0] = 0;
         playing = false;
     }
 }

@@ -13,6 +13,7 @@ public class Drum
     private float oldVolume;
     private Sample sample;
     private boolean stereo;
+    private boolean oldStereo;
 
     private byte[] data;
     private byte[] oldData;
@@ -44,13 +45,25 @@ public class Drum
 	out[1] = out[0] = 0.0f;
 	if(stereo)
 	{
-	    if(pos < data.length-4)
+	    if(pos <= data.length-4)
 	    {
 		out[0] = ((data[pos + 1] << 8) | (data[pos] & 0xFF)) / 32768.0f * volume;
 		out[1] = ((data[pos + 3] << 8) | (data[pos + 2] & 0xFF)) / 32768.0f * volume;
 		pos+=4;
 	    }
-	    if(oldPos < oldData.length-4)
+	}
+	else 
+	{
+	    if(pos <= data.length-2)
+	    {
+		out[1] = out[0] = ((data[pos + 1] << 8) | (data[pos] & 0xFF)) / 32768.0f * volume;
+		pos+=2;
+	    }
+	}
+	// The old voice is decoded with its own channel count, which may differ from the new one's.
+	if(oldStereo)
+	{
+	    if(oldPos <= oldData.length-4)
 	    {
 		out[0] += ((oldData[oldPos + 1] << 8) | (oldData[oldPos] & 0xFF)) / 32768.0f * oldVolume;
 		out[1] += ((oldData[oldPos + 3] << 8) | (oldData[oldPos + 2] & 0xFF)) / 32768.0f * oldVolume;
@@ -59,15 +72,11 @@ public class Drum
 	}
 	else 
 	{
-	    if(pos < data.length-2)
+	    if(oldPos <= oldData.length-2)
 	    {
-		out[1] = out[0] = ((data[pos + 1] << 8) | (data[pos] & 0xFF)) / 32768.0f * volume;
-		pos+=2;
-	    }
-	    if(oldPos < oldData.length-2)
-	    {
-		out[0] += ((oldData[oldPos + 1] << 8) | (oldData[oldPos] & 0xFF)) / 32768.0f * oldVolume;
-		out[1] = out[0];
+		float old = ((oldData[oldPos + 1] << 8) | (oldData[oldPos] & 0xFF)) / 32768.0f * oldVolume;
+		out[0] += old;
+		out[1] += old;
 		oldPos+=2;
 	    }
 	}
@@ -79,6 +88,7 @@ public class Drum
 	// The hit still playing becomes the old voice, so it keeps mixing in tick() alongside the new
 	// one.
 	oldData = data;
+	oldStereo = stereo;
 	oldPos = pos;
 	oldVolume = volume;
 	// Velocity is halved before layer matching; velocity 127 gives 63.5.

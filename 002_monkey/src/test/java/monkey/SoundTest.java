@@ -5,8 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 
@@ -41,6 +49,41 @@ public class SoundTest {
         assertEquals(0.4f, peak(kit, 2000), 0.02f);
         peak(kit, 7000);
         assertEquals(0f, peak(kit, 100), 0f);
+    }
+
+    /** A WAV file of the given 16-bit values, read as a Sample. */
+    static Sample wav(int channels, short... values) throws Exception {
+        ByteBuffer pcm = ByteBuffer.allocate(values.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (short value : values)
+            pcm.putShort(value);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()), new AudioFormat(44100, 16, channels, true, false),
+                values.length / channels), AudioFileFormat.Type.WAVE, file);
+        return new Sample(file.toByteArray());
+    }
+
+    @Test
+    public void aRetriggeredVoiceKeepsItsOwnChannelCount() throws Exception {
+        short[] ramp = new short[100];
+        short[] pair = new short[200];
+        for (int i = 0; i < 100; i++) {
+            ramp[i] = (short) (i * 100);
+            pair[2 * i] = 1000;
+            pair[2 * i + 1] = -1000;
+        }
+        Drum drum = new Drum();
+        drum.addLayer(wav(1, ramp), 0, 0.5f);
+        drum.addLayer(wav(2, pair), 0.5f, 1);
+        drum.noteOn(1);
+        for (int i = 0; i < 10; i++)
+            drum.tick();
+        drum.noteOn(2);
+        for (int i = 0; i < 4; i++)
+            drum.tick();
+        // the mono hit goes on from its 15th frame, in both channels, under the stereo one
+        assertArrayEquals(new float[] { 2400 / 32768f, 400 / 32768f }, drum.tick(), 1e-6f);
+        drum.noteOn(1);
+        assertArrayEquals(new float[] { 1000 / 32768f, -1000 / 32768f }, drum.tick(), 1e-6f);
     }
 
     static float peak(Kit kit, int frames) {
