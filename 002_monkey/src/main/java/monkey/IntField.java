@@ -16,6 +16,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -204,7 +205,8 @@ implements FocusListener
         {
             operation = ADD;
             this.setLayout( new BoxLayout( this, BoxLayout.Y_AXIS ) );
-            timer = new Timer();
+            // A daemon thread, so a discarded field's timer keeps no JVM alive.
+            timer = new Timer( true );
             add = new ImageButton( ImageLibrary.up_icon,
                     ImageLibrary.up,
                     ImageLibrary.up_pressed,
@@ -289,10 +291,16 @@ implements FocusListener
         extends TimerTask
         {
             /**
-             * Runs on the java.util.Timer background thread, not on the Swing event thread.
+             * Called on the java.util.Timer background thread, it hands itself to the Swing event
+             * thread, where the field, its listeners, pressed and delay are used.
              */
             public void run()
             {
+                if( !SwingUtilities.isEventDispatchThread() )
+                {
+                    SwingUtilities.invokeLater( this );
+                    return;
+                }
                 if( pressed )
                 {
                     if( operation == ADD )

@@ -211,6 +211,16 @@ public class MonkeyWindowTest {
         press(upDown.get(1), 0);
         press(upDown.get(1), 0);
         assertEquals(89, sequencer.getBPM());
+        // a held button repeats, on the event thread as a click does
+        List<Boolean> onEventThread = new ArrayList<Boolean>();
+        java.awt.event.ActionListener listener = e -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+        bpm.addActionListener(listener);
+        mouse(upDown.get(0), MouseEvent.MOUSE_PRESSED, 1, 1, 0);
+        Thread.sleep(1000);
+        mouse(upDown.get(0), MouseEvent.MOUSE_RELEASED, 1, 1, 0);
+        bpm.removeActionListener(listener);
+        assertTrue(onEventThread.toString(), onEventThread.size() > 2 && !onEventThread.contains(false));
+        assertEquals(89 + onEventThread.size(), sequencer.getBPM());
         press(buttons.get(1), 0);
         Thread.sleep(500);
         press(buttons.get(1), 0);
