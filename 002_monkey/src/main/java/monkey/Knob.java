@@ -121,6 +121,11 @@ public class Knob extends JComponent
     // Clockwise pointer movement lowers atan2 and so raises the value; a quarter turn adds
     // (PI/2)/LENGTH_ANGLE, about 1/3.
     float diff = lastAng - angle;
+    // Passing below the centre makes atan2 jump by a whole turn; the step taken is the short way.
+    if (diff > Math.PI)
+     diff -= 2 * Math.PI;
+    else if (diff < -Math.PI)
+     diff += 2 * Math.PI;
     setValue(getValue() + diff / LENGTH_ANGLE);
 
     lastAng = angle;

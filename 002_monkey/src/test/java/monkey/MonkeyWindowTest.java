@@ -249,6 +249,14 @@ public class MonkeyWindowTest {
         assertEquals(1.25f, sequencer.getShuffle(), 0.0001f);
         SwingUtilities.invokeAndWait(() -> knobs.get(1).setValue(0.3f));
         assertEquals(0.3f, (Float) field(monkey, "volume"), 0.0001f);
+        // a drag under the knob's centre and back turns it a little and back, not end to end
+        int m = knobs.get(1).getWidth() / 2;
+        mouse(knobs.get(1), MouseEvent.MOUSE_PRESSED, m - 4, m + 10, InputEvent.BUTTON1_MASK);
+        mouse(knobs.get(1), MouseEvent.MOUSE_DRAGGED, m + 4, m + 10, InputEvent.BUTTON1_MASK);
+        assertEquals(0.13f, knobs.get(1).getValue(), 0.05f);
+        mouse(knobs.get(1), MouseEvent.MOUSE_DRAGGED, m - 4, m + 10, InputEvent.BUTTON1_MASK);
+        mouse(knobs.get(1), MouseEvent.MOUSE_RELEASED, m - 4, m + 10, InputEvent.BUTTON1_MASK);
+        assertEquals(0.3f, (Float) field(monkey, "volume"), 0.0001f);
         SwingUtilities.invokeAndWait(() -> knobs.get(1).setValue(1f));
     }
 
