@@ -26,6 +26,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -161,11 +162,14 @@ public class MonkeyMenu
                 public void actionPerformed(ActionEvent e) {
                     try {
                         // The sequence is Base64-encoded before it is handed to the application.
-                        // On IOException nothing is saved and no message is shown.
+                        // On IOException nothing is saved and the user is told.
                         byte[] midiData = monkey.getSequencer().toMidi();
                         String encoded = Base64.encodeBytes(midiData);
                         app.saveMidi(encoded);
-                    } catch (IOException ex) {}
+                    } catch (IOException ex) {
+                        JOptionPane.showMessageDialog(SwingUtilities.getRoot(MonkeyMenu.this),
+                            "Couldn't export the MIDI file: " + ex.getMessage());
+                    }
                 }
             });
             
@@ -306,10 +310,16 @@ public class MonkeyMenu
                                         try {
                                             kit = monkey.getLoader().load("http://beats.example/monkey/kits/" + filename);
                                         } catch (Exception ex) {
-                                            // On failure the kit is neither cached nor applied,
-                                            // and the dialog is not disposed here; the user closes
-                                            // it.
+                                            // On failure the kit is neither cached nor applied;
+                                            // the dialog closes and the user is told.
                                             ex.printStackTrace();
+                                            SwingUtilities.invokeLater(new Runnable() {
+                                                    public void run() {
+                                                        d.dispose();
+                                                        JOptionPane.showMessageDialog(SwingUtilities.getRoot(MonkeyMenu.this),
+                                                            "Couldn't load " + name + ". Please try again later.");
+                                                    }
+                                                });
                                             return;
                                         }
                                         // Only successfully loaded kits are cached, so a failed

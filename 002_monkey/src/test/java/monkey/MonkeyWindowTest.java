@@ -395,10 +395,11 @@ public class MonkeyWindowTest {
         assertSame(downloaded, monkey.getKit());
         assertTrue(printed.toString().contains("Was in the cache!"));
 
-        JDialog missing = dialog(item("Classic-626"), "Loading...");
-        Thread.sleep(500);
+        JDialog missing = dialog(item("Classic-626"), "Message");
+        assertTrue(all(missing, JLabel.class).get(0).getText().startsWith("Couldn't load Classic-626"));
+        click(missing, "OK");
+        assertEquals(null, showing("Loading..."));
         assertSame(downloaded, monkey.getKit());
-        SwingUtilities.invokeAndWait(missing::dispose);
     }
 
     @Test
