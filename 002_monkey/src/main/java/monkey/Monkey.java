@@ -11,8 +11,8 @@ import javax.sound.sampled.SourceDataLine;
  */
 public class Monkey implements Runnable
 {
- private Thread thread = null;
- private boolean running = true, paused = false;
+ private volatile Thread thread = null;
+ private volatile boolean running = true, paused = false;
 
  private Sequencer sequencer;
  private float volume = 1.0f;
@@ -129,7 +129,8 @@ public class Monkey implements Runnable
   float[] sample =
   { 0, 0 };
 
-  while (running)
+  // A thread that play() has replaced ends too, so a quick stop and play leaves one running.
+  while (running && thread == Thread.currentThread())
   {
    for (int i = 0; i < buffer.length; i += 4)
    {

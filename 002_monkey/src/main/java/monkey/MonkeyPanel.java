@@ -605,7 +605,7 @@ public class MonkeyPanel extends JPanel implements SequencerListener, ActionList
 				animThread = new Thread(this);
 				animThread.start();
 				playButton.setIcon(ImageLibrary.stop);
-				playButton.setToolTipText("Play");
+				playButton.setToolTipText(STOP);
 			} else {
 				monkey.stop();
 				running = false;
@@ -614,7 +614,7 @@ public class MonkeyPanel extends JPanel implements SequencerListener, ActionList
 				posX = 0;
 				sequencerPane.repaint();
 				playButton.setIcon(ImageLibrary.play);
-				playButton.setToolTipText(STOP);
+				playButton.setToolTipText(PLAY);
 			}
 		} if(command == BPM){
 			JTextField f = (JTextField)e.getSource();
