@@ -35,6 +35,9 @@ import javax.swing.JSlider;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
+import javax.swing.text.html.HTMLEditorKit;
 
 import net.iharder.Base64;
 
@@ -522,7 +525,17 @@ public class MonkeyMenu
         }
         if (e.getActionCommand() == HELP) {
             try {
-                JEditorPane jta = new JEditorPane("http://beats.example/monkey/help.html");
+                JEditorPane jta = new JEditorPane();
+                // The page is read in full before the dialog lays it out; left loading on a
+                // background thread, it raced the layout, which could throw or hang.
+                jta.setEditorKit(new HTMLEditorKit() {
+                        public Document createDefaultDocument() {
+                            AbstractDocument doc = (AbstractDocument)super.createDefaultDocument();
+                            doc.setAsynchronousLoadPriority(-1);
+                            return doc;
+                        }
+                    });
+                jta.setPage("http://beats.example/monkey/help.html");
                 jta.setEditable(false);
                 JScrollPane jsp = new JScrollPane(jta);
                 jsp.setPreferredSize(new Dimension(500,333));

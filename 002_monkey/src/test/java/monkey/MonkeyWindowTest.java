@@ -405,9 +405,8 @@ public class MonkeyWindowTest {
     @Test
     public void helpShowsThePageAndPostAnswersNullWithoutAHost() throws Exception {
         JDialog help = dialog(item("Help"), "Help");
-        JEditorPane page = all(help, JEditorPane.class).get(0);
-        waitFor(() -> page.getText().contains("Shuffle"));
-        assertTrue(page.getText().contains("Shuffle"));
+        // the page is read before the dialog shows, not while it is laid out
+        assertTrue(all(help, JEditorPane.class).get(0).getText().contains("Shuffle"));
         SwingUtilities.invokeAndWait(help::dispose);
         assertEquals(null, StyleHTTPIO.post(new String[] { "name", "beat" }, "http://localhost:1/put.php"));
         assertEquals(null, StyleHTTPIO.get("http://uploads.example/get.php?id=99"));
