@@ -482,7 +482,6 @@ public class debug {
             frame.setglobal("__file__", sourceFile);
 
             // Temporary Variables
-            Object unused = null;
             PyObject[] values = null;
 
             frame.setlocal("java", imp.importOne("java", frame));
@@ -490,10 +489,8 @@ public class debug {
             frame.setlocal("os", imp.importOne("os", frame));
 
             frame.setlocal("awt", imp.importFrom("java", new String[] {"awt"}, frame)[0]);
-            unused = null;
 
             frame.setlocal("swing", imp.importFrom("javax", new String[] {"swing"}, frame)[0]);
-            unused = null;
 
             // Each result index must line up with its position in the name list. JScrollPane is
             // listed twice, so slots 3 and 5 both bind the same name and the later one wins.
@@ -506,13 +503,11 @@ public class debug {
             frame.setlocal("JScrollPane", values[5]);
             frame.setlocal("ImageIcon", values[6]);
             frame.setlocal("JComboBox", values[7]);
-            unused = null;
 
             values = imp.importFrom("java.awt", new String[] {"FlowLayout", "BorderLayout", "Dimension"}, frame);
             frame.setlocal("FlowLayout", values[0]);
             frame.setlocal("BorderLayout", values[1]);
             frame.setlocal("Dimension", values[2]);
-            unused = null;
 
             // Module flag DEBUG, set to 0.
             frame.setlocal("DEBUG", zero);
