@@ -256,7 +256,6 @@ implements FocusListener
             if( !number.hasFocus() )
             {
                 pressed = true;
-                int y = e.getY();
                 if( e.getSource() == add )
                 {
                     add();
