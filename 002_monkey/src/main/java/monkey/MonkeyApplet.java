@@ -40,7 +40,7 @@ public class MonkeyApplet extends JApplet implements Application
   }
 
   monkeyPanel = new MonkeyPanel(monkey);
-  monkeyPanel.setPreferredSize(new Dimension(512, 352));
+  monkeyPanel.setPreferredSize(new Dimension(width, height));
 
   MonkeyMenu menu = new MonkeyMenu(monkey, monkeyPanel,this);
 
