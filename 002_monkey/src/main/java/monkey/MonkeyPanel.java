@@ -550,7 +550,7 @@ public class MonkeyPanel extends JPanel implements SequencerListener, ActionList
 	}
 	
 	public void styleChanged(){
-		if(!bpmField.hasFocus()) bpmField.setValue((int) monkey.getSequencer().getBPM());
+		if(!bpmField.hasFocus()) bpmField.setValue(monkey.getSequencer().getBPM());
 		// This is the inverse of stateChanged: knob value v gives shuffle v*0.5+1, and
 		// (shuffle-1)*2 gives v back. For example 0.4 → 1.2 → 0.4.
 		shuffle.setAngle((monkey.getSequencer().getShuffle() - 1.0f)*2.0f);
