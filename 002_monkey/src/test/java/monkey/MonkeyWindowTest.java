@@ -40,7 +40,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Monkey Machine's window jobs, on the window MonkeyApp.main opens. */
+/** What Monkey Machine's window does, on the window MonkeyApp.main opens. */
 public class MonkeyWindowTest {
     static PrintStream out = System.out;
     static ByteArrayOutputStream printed = new ByteArrayOutputStream();
