@@ -107,6 +107,15 @@ public class SoundTest {
             System.arraycopy(channel.getSample(), 0, frames, i, 2);
         assertArrayEquals(java.util.Arrays.copyOf(first, first.length - 2), java.util.Arrays.copyOf(frames, first.length - 2), 0);
         assertArrayEquals(new float[] { 0, 0 }, channel.getSample(), 0);
+        // a sample whose file ends within a few Ogg pages is decoded as well
+        float[] tone = OggLoader.load("samples/short1.ogg", Channel.class);
+        assertTrue(tone.length >= 2 * 13230); // 0.3 s of stereo
+        channel = new Channel("short");
+        channel.noteOn((byte) 0);
+        float peak = 0;
+        for (int i = 0; i < tone.length; i += 2)
+            peak = Math.max(peak, channel.getSample()[0]);
+        assertEquals(0.5f, peak, 0.05f);
     }
 
     @Test
